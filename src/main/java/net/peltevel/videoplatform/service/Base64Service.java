@@ -1,0 +1,5 @@
+package net.peltevel.videoplatform.service;
+
+public interface Base64Service {
+	byte[] decode(String str);
+}

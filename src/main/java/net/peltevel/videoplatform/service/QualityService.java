@@ -1,0 +1,5 @@
+package net.peltevel.videoplatform.service;
+
+public interface QualityService {
+	String parse(String json);
+}
