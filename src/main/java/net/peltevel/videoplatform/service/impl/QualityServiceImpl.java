@@ -35,7 +35,7 @@ public class QualityServiceImpl implements QualityService {
 	"^http://vv\\.video\\.qq\\.com/geturl.*$";
 	 String DOUYU_REGEX =
 	"^http://www\\.douyutv\\.com/api/v1/room.*$";
-	 String HUYA_REGEX = "^http://m\\.huya\\.com.*$";
+	 String HUYA_REGEX = "^http://m\\.huya\\.com/.*$";
 	 String LONGZHU_REGEX =
 	"^http://star\\.apicdn\\.plu\\.cn/room/GetInfo.*$";
 	 String ZHANQi_REGEX =

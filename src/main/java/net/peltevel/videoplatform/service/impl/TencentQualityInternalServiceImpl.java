@@ -47,7 +47,7 @@ public class TencentQualityInternalServiceImpl implements
 
 		// Without vd, the video is returned with no qualities rather than null.
 		if (jsonObject.has("vd")) {
-			JsonObject vdobj = jsonObject.get("vd").getAsJsonObject();
+			JsonObject vdobj = jsonObject.get("vd").isJsonNull() ? null : jsonObject.get("vd").getAsJsonObject();
 			if (vdobj != null) {
 				List<QualityDto> qualitys = new ArrayList<QualityDto>();
 
@@ -66,7 +66,7 @@ public class TencentQualityInternalServiceImpl implements
 
 					Set<String> uris = new HashSet<String>(); // 使用Set去重
 					uris.add(vi.get("url").getAsString());
-					JsonObject urlbk = vi.get("urlbk").getAsJsonObject();
+					JsonObject urlbk = vi.getAsJsonObject("urlbk");
 					if (urlbk != null) {
 						JsonArray uiArray = urlbk.get("ui").getAsJsonArray();
 						for (int j = 0; j < uiArray.size(); j++) {

@@ -61,6 +61,7 @@ public class QualityServiceImplTest {
 	public void errorCodes() {
 		Object[][] rows = { { "", 2, 100 }, { "http://www.zhanqi.tv/api/static/live.roomid/1001.json", 0, 100 },
 				{ "http://www.example.com/video/1", 2, 300 }, { "http://vv.video.qq.com/geturl?vid=none", 2, 200 },
+				{ "http://m.huya.com.example.org/1394575", 2, 300 },
 				{ "http://www.zhanqi.tv/api/static/live.roomid/1002.json", 2, 201 },
 				{ "http://v.youku.com/player/getPlayList?vid=XMTAy", 2, 200 },
 				{ "http://www.douyutv.com/api/v1/room/71017", 2, 201 },
