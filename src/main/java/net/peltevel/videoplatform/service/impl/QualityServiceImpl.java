@@ -38,11 +38,11 @@ public class QualityServiceImpl implements QualityService {
 	 String HUYA_REGEX = "^http://m\\.huya\\.com/.*$";
 	 String LONGZHU_REGEX =
 	"^http://star\\.apicdn\\.plu\\.cn/room/GetInfo.*$";
-	 String ZHANQi_REGEX =
+	 String ZHANQI_REGEX =
 	"^http://www\\.zhanqi\\.tv/api/static/live\\.roomid.*$";
-	 String chushou_REGEX =
+	 String CHUSHOU_REGEX =
 	"^http://api\\.chushou\\.tv/api/room/get\\.htm.*$";
-	 String panda_REGEX = "^http://api\\.m\\.panda\\.tv/ajax.*$";
+	 String PANDA_REGEX = "^http://api\\.m\\.panda\\.tv/ajax.*$";
 
 	private HttpService httpService = new HttpServiceImpl();
 	private Base64Service base64Service = new Base64ServiceImpl();
@@ -118,11 +118,11 @@ public class QualityServiceImpl implements QualityService {
 			return parse(huya, apiUrl, param,version);
 		} else if (apiUrl.matches(LONGZHU_REGEX)) {
 			return parse(lonzhu, apiUrl, param,version);
-		} else if (apiUrl.matches(ZHANQi_REGEX)) {
+		} else if (apiUrl.matches(ZHANQI_REGEX)) {
 			return parse(zhanqi, apiUrl, param,version);
-		} else if (apiUrl.matches(chushou_REGEX)) {
+		} else if (apiUrl.matches(CHUSHOU_REGEX)) {
 			return parse(chushou, apiUrl, param,version);
-		} else if (apiUrl.matches(panda_REGEX)) {
+		} else if (apiUrl.matches(PANDA_REGEX)) {
 			return parse(panda, apiUrl, param,version);
 		}else{
 			return resultToString(300, "not find parser error",version);
