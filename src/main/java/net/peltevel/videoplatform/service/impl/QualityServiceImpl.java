@@ -52,7 +52,7 @@ public class QualityServiceImpl implements QualityService {
 	private QualityInternalService tencent;
 	private QualityInternalService douyu;
 	private QualityInternalService huya;
-	private QualityInternalService lonzhu;
+	private QualityInternalService longzhu;
 	private QualityInternalService zhanqi;
 	private QualityInternalService chushou;
 	private QualityInternalService panda;
@@ -80,7 +80,7 @@ public class QualityServiceImpl implements QualityService {
 
 		LongzhuInternalServiceImpl longzhuImpl = new LongzhuInternalServiceImpl();
 		longzhuImpl.setHttpService(httpService);
-		this.lonzhu = longzhuImpl;
+		this.longzhu = longzhuImpl;
 
 		ZhanqiInternalServiceImpl zhanqiImpl = new ZhanqiInternalServiceImpl();
 		zhanqiImpl.setHttpService(httpService);
@@ -117,7 +117,7 @@ public class QualityServiceImpl implements QualityService {
 		} else if (apiUrl.matches(HUYA_REGEX)) {
 			return parse(huya, apiUrl, param,version);
 		} else if (apiUrl.matches(LONGZHU_REGEX)) {
-			return parse(lonzhu, apiUrl, param,version);
+			return parse(longzhu, apiUrl, param,version);
 		} else if (apiUrl.matches(ZHANQI_REGEX)) {
 			return parse(zhanqi, apiUrl, param,version);
 		} else if (apiUrl.matches(CHUSHOU_REGEX)) {
