@@ -166,19 +166,19 @@ public class QualityServiceImpl implements QualityService {
 	 */
 	private void compatibleV1(Param param, VideoDto video) {
 		if(param.getVersion()==1){
-			List<QualityDto> quas = video.getQualitys();
-			if(quas==null){
+			List<QualityDto> qualitys = video.getQualitys();
+			if(qualitys==null){
 				return;
 			}
-			for (QualityDto qualityDto : quas) {
+			for (QualityDto qualityDto : qualitys) {
 				if(qualityDto.getSize()>Integer.MAX_VALUE){
 					qualityDto.setSize(Integer.MAX_VALUE);
 				}
-				List<StreamDto> stras=qualityDto.getStreams();
-				if(stras==null){
+				List<StreamDto> streams=qualityDto.getStreams();
+				if(streams==null){
 					continue;
 				}
-				for (StreamDto streamDto : stras) {
+				for (StreamDto streamDto : streams) {
 					if(streamDto.getSize()>Integer.MAX_VALUE){
 						streamDto.setSize(Integer.MAX_VALUE);
 					}
@@ -187,8 +187,8 @@ public class QualityServiceImpl implements QualityService {
 		}
 	}
 
-	private String resultToString(int errorCode, String string,int version) {
-		Result result = new Result(errorCode,string,version);
+	private String resultToString(int errorCode, String msg,int version) {
+		Result result = new Result(errorCode,msg,version);
 		return gson.toJson(result);
 	}
 
