@@ -46,9 +46,8 @@ public class ZhanqiInternalServiceImpl implements QualityInternalService {
 
 		// Table mapping CDN key to protocol key to base URL. The single quotes parse because
 		// JsonParser reads leniently.
-		String urls = new String(
-				"{'cdnUrls':{'dl_live':{'hdl':'http://dlhdl.cdn.zhanqi.tv/zqlive','hls':'http://dlhls.cdn.zhanqi.tv/zqlive','rtmp':'rtmp://dlrtmp.cdn.zhanqi.tv/zqlive'},"
-						+ "'ws_live':{'hdl':'http://wshdl.cdn.zhanqi.tv/zqlive','hls':'http://wshls.cdn.zhanqi.tv/zqlive','rtmp':'rtmp://wsrtmp.cdn.zhanqi.tv/zqlive'}}}");
+		String urls = "{'cdnUrls':{'dl_live':{'hdl':'http://dlhdl.cdn.zhanqi.tv/zqlive','hls':'http://dlhls.cdn.zhanqi.tv/zqlive','rtmp':'rtmp://dlrtmp.cdn.zhanqi.tv/zqlive'},"
+						+ "'ws_live':{'hdl':'http://wshdl.cdn.zhanqi.tv/zqlive','hls':'http://wshls.cdn.zhanqi.tv/zqlive','rtmp':'rtmp://wsrtmp.cdn.zhanqi.tv/zqlive'}}}";
 
 		byte[] vls = base64Service.decode(data.getAsJsonObject("flashvars")
 				.get("VideoLevels").getAsString());
